@@ -94,7 +94,7 @@ public class IntroActivity extends BaseActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The label is set in c() below. The intro is left only from the last page while
+                // The label is set in onPageSelected() below. The intro is left only from the last page while
                 // it shows the final label.
                 if (nextButton.getText() == getResources().getString(R.string.njephthaLonge) && pager.getCurrentItem() + 1 == pageCount) {
                     utils.openActivity(context, "IntroActivity");
@@ -105,21 +105,21 @@ public class IntroActivity extends BaseActivity {
             }
         });
 
-        pager.c(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int positionOffset, float positionOffsetPixels, int pos) {
 
             }
 
             @Override
-            public void c(int pos) {
+            public void onPageSelected(int pos) {
                 // Only the last page gets the final label; every other page shows the "next"
                 // label.
                 nextButton.setText(pos == pageCount - 1 ? R.string.njephthaLonge : R.string.furghfTbsza);
             }
 
             @Override
-            public void b(int pos) {
+            public void onPageScrollStateChanged(int pos) {
             }
         });
     }

@@ -20,19 +20,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.PurchaseInfo;
 
 import matthew.henry.bible.commentary.AppState;
 import matthew.henry.bible.commentary.BaseActivity;
 import matthew.henry.bible.commentary.R;
-import matthew.henry.bible.commentary.device.DeviceRegistry;
+import matthew.henry.bible.commentary.woundinzpgd.EndureViolenc;
 
 /**
- * Screen for buying the subscription. It receives the billing callbacks o, k, c and h through the
+ * Screen for buying the subscription. It receives the billing callbacks through the
  * interface it implements.
  */
-public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
-    private n1.c_2 billing;
+public class SubscriptionActivity extends BaseActivity implements BillingProcessor.IBillingHandler {
+    private BillingProcessor billing;
     private boolean billingReady;
     private String deviceId;
     /**
@@ -54,7 +55,7 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
         AppState.launchCount = 0;
 
         if (getSupportActionBar() != null)
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         activity = this;
         utils.setupWindow(context, getWindow());
@@ -70,10 +71,10 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
         // Written every time this screen is created, whether or not anything has been bought.
         preferences.edit().putInt("removeAds", 1).apply();
 
-        billing = new n1.c_2(context.getApplicationContext(), "YOUR_GOOGLE_PLAY_LICENSE_KEY",
+        billing = new BillingProcessor(context.getApplicationContext(), "YOUR_GOOGLE_PLAY_LICENSE_KEY",
                 mobChange, SubscriptionActivity.this);
 
-        billing.M();
+        billing.initialize();
 
         Button monthlySubscription = findViewById(R.id.buy);
         // This check runs only at creation. A purchase made while the screen is open does not
@@ -86,8 +87,8 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
             public void onClick(View view) {
                 // Every condition must hold, and the order matters: billing is null-checked before
                 // it is used. If any condition fails, the click is silently ignored.
-                if (billing != null && utils.isNetworkAvailable(context) && billingReady && n1.c_2.O(context.getApplicationContext()) && billing.T())
-                    billing.f0(activity, productId);
+                if (billing != null && utils.isNetworkAvailable(context) && billingReady && BillingProcessor.isIabServiceAvailable(context.getApplicationContext()) && billing.isInitialized())
+                    billing.subscribe(activity, productId);
             }
         });
 
@@ -107,13 +108,13 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
     }
 
     @Override
-    public void o() {
+    public void onBillingInitialized() {
         // Buy clicks stay ignored until this flag is set.
         billingReady = true;
     }
 
     @Override
-    public void k(int errorCode, Throwable error) {
+    public void onBillingError(int errorCode, Throwable error) {
         if (analyticsTracker != null)
             analyticsTracker.trackEvent(context, "Subscription", "Result", "Error: " + error);
 
@@ -121,18 +122,18 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
     }
 
     @Override
-    public void c() {
+    public void onPurchaseHistoryRestored() {
 
     }
 
     @Override
-    public void h(String productID, PurchaseInfo info) {
+    public void onProductPurchased(String productID, PurchaseInfo info) {
         // With null info nothing is stored and no restart dialog is shown.
         if (info != null) {
-            long purchaseTime = info.q.q.getTime();
-            String purchaseToken = info.q.t;
-            String purchaseState = String.valueOf(info.q.q);
-            String purchaseSignature = info.o;
+            long purchaseTime = info.purchaseData.purchaseTime.getTime();
+            String purchaseToken = info.purchaseData.purchaseToken;
+            String purchaseState = String.valueOf(info.purchaseData.purchaseState);
+            String purchaseSignature = info.signature;
             String purchaseTimeString = String.valueOf(purchaseTime);
             // Pipe-separated purchase record, stored encrypted
             String purchaseInfo = deviceId + "|" + productID + "|" + purchaseToken + "|" + purchaseState + "|" + purchaseTimeString + "|" + purchaseSignature;
@@ -141,7 +142,7 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
             editor.putBoolean("isPurchased", true);
             editor.apply();
 
-            DeviceRegistry.getInstance().registerDevice(this);
+            EndureViolenc.getInstance().registerDevice(this);
 
             if (analyticsTracker != null)
                 analyticsTracker.trackEvent(context, "Subscription", "Result", "Success");
@@ -155,7 +156,7 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
         if (billing != null) {
             // Released on both pause and destroy. Setting the field to null stops a second
             // release, and turns later buy clicks into no-ops.
-            billing.X();
+            billing.release();
             billing = null;
         }
         super.onDestroy();
@@ -173,7 +174,7 @@ public class SubscriptionActivity extends BaseActivity implements n1.c_2.o_2 {
     @Override
     public void onPause() {
         if (billing != null) {
-            billing.X();
+            billing.release();
             billing = null;
         }
         super.onPause();

@@ -58,13 +58,13 @@ public class WebPageActivity extends BaseActivity {
         utils.setupWindow(context, getWindow());
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             final View customView = LayoutInflater.from(this).inflate(R.layout.spoil_neither, null);
             titleView = customView.findViewById(R.id.umemberAbund);
-            actionBar.r(customView);
-            actionBar.u(true);
+            actionBar.setCustomView(customView);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         AppState.launchCount = 0;

@@ -12,8 +12,8 @@ import java.util.Objects;
 import matthew.henry.bible.commentary.jewelshaap.AnalyticsTracker;
 import matthew.henry.bible.commentary.jewelshaap.AppPreferences;
 
-import v4.OnCompleteListener;
-import v4.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 public class EndureViolenc extends FirebaseMessagingService
 {
@@ -70,7 +70,7 @@ public class EndureViolenc extends FirebaseMessagingService
 				{
 					// requireNonNull throws if a failed task carries no exception, so a logged
 					// failure always has a message.
-					eventLogger.logEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
+					eventLogger.trackEvent(context, "Register FCM", "Fail", Objects.requireNonNull(task.getException()).toString());
 				}
 				else
 				{
@@ -91,7 +91,7 @@ public class EndureViolenc extends FirebaseMessagingService
 						public void onSuccess(String token)
 						{
 							// Only a successful upload is logged here.
-							eventLogger.logEvent(context, "Register FCM", "Ok", "Fine");
+							eventLogger.trackEvent(context, "Register FCM", "Ok", "Fine");
 						}
 					});
 				}
