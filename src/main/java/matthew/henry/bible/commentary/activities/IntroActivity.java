@@ -96,7 +96,7 @@ public class IntroActivity extends BaseActivity {
             public void onClick(View v) {
                 // The label is set in onPageSelected() below. The intro is left only from the last page while
                 // it shows the final label.
-                if (nextButton.getText() == getResources().getString(R.string.njephthaLonge) && pager.getCurrentItem() + 1 == pageCount) {
+                if (nextButton.getText().toString().equals(getResources().getString(R.string.njephthaLonge)) && pager.getCurrentItem() + 1 == pageCount) {
                     utils.openActivity(context, "IntroActivity");
                 }
                 if (pager.getCurrentItem() < pageCount) {

@@ -148,9 +148,8 @@ public class WebPageActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 pBar.setVisibility(View.GONE);
                 // hasError is set by onReceivedError during this load. A failed load leaves the
-                // view invisible instead of showing the error page.
-                if (hasError)
-                    webView.setVisibility(View.INVISIBLE);
+                // view invisible instead of showing the error page; the next good load shows it again.
+                webView.setVisibility(hasError ? View.INVISIBLE : View.VISIBLE);
             }
 
             @Override
@@ -274,7 +273,7 @@ public class WebPageActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if (utils.isNetworkAvailable(context) && webView != null)
+        if (webView != null)
             webView.onResume();
     }
 }

@@ -90,11 +90,16 @@ public class OnboardingTest {
         ShadowSettings.setCanDrawOverlays(true);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch()).setup().get();
         assertEquals(Arrays.asList(0, 6), pageTypes(intro));
+        Button next = intro.findViewById(R.id.button);
+        next.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        next.performClick();
+        assertTrue(intro.isFinishing());
 
-        // Missing permissions are skipped while the find and state preferences say not to ask.
+        // Missing permissions are skipped while the find and state preferences say not to ask (intro not yet seen).
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
         ShadowSettings.setCanDrawOverlays(false);
-        AppPreferences.INSTANCE.getPreferences(app).edit().putInt("find", 0).putInt("state", 0).apply();
+        AppPreferences.INSTANCE.getPreferences(app).edit().putInt("find", 0).putInt("state", 0).remove("IntroActivity").apply();
         ShadowBuild.setManufacturer("Xiaomi");
         intro = Robolectric.buildActivity(IntroActivity.class, launch()).setup().get();
         assertEquals(Arrays.asList(0, 4, 5, 6), pageTypes(intro));

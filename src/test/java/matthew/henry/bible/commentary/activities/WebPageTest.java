@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -50,6 +51,19 @@ public class WebPageTest {
         page = open("about");
         assertEquals(page.getString(R.string.curwjThird), title(page));
         assertEquals("https://example.com/about/", shadowOf(webView(page)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFailedLoadHidesThePageUntilALoadSucceeds() {
+        WebView view = webView(open("vid"));
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.onPageStarted(view, "https://example.com/vid/", null);
+        client.onReceivedError(view, -2, "offline", "https://example.com/vid/");
+        client.onPageFinished(view, "https://example.com/vid/");
+        assertEquals(View.INVISIBLE, view.getVisibility());
+        client.onPageStarted(view, "https://example.com/other/", null);
+        client.onPageFinished(view, "https://example.com/other/");
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     @Test
