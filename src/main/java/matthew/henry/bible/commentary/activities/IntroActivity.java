@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -27,7 +28,7 @@ public class IntroActivity extends BaseActivity {
     private int statePref;
     private int fontSize;
     private boolean hasLocationPerm;
-    private boolean hasRestatePerm;
+    private boolean hasStatePerm;
     private boolean hasOverlayPerm;
     private boolean hasChinesePerm;
     private boolean hasXiaomiPerm;
@@ -50,7 +51,7 @@ public class IntroActivity extends BaseActivity {
         // 1–3 depend only on the stored preferences.
         if (extras != null && !extras.isEmpty()){
             hasLocationPerm = extras.getBoolean("Perm_Location");
-            hasRestatePerm = extras.getBoolean("Perm_State");
+            hasStatePerm = extras.getBoolean("Perm_State");
             hasOverlayPerm = extras.getBoolean("Perm_Overlay");
             hasChinesePerm = extras.getBoolean("Perm_Chinese");
             hasXiaomiPerm = extras.getBoolean("Perm_Xiaomi");
@@ -69,7 +70,7 @@ public class IntroActivity extends BaseActivity {
         pageTypes.add(0);
         if (!hasLocationPerm && findPref == 1)
             pageTypes.add(1);
-        if (!hasRestatePerm && statePref == 1)
+        if (!hasStatePerm && statePref == 1)
             pageTypes.add(2);
         // The overlay page is keyed on statePref as well, not on a preference of its own.
         if (!hasOverlayPerm && statePref == 1)
@@ -86,7 +87,7 @@ public class IntroActivity extends BaseActivity {
 
         // The adapter builds one page per entry in pageTypes. With nothing missing, pageTypes is
         // [0, 6] and pageCount is 2.
-        final IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), 1, pageTypes);
+        final IntroPagerAdapter adapter = new IntroPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT, pageTypes);
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
         pageCount = adapter.getCount();
@@ -107,7 +108,7 @@ public class IntroActivity extends BaseActivity {
 
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int positionOffset, float positionOffsetPixels, int pos) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -119,7 +120,7 @@ public class IntroActivity extends BaseActivity {
             }
 
             @Override
-            public void onPageScrollStateChanged(int pos) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
@@ -138,8 +139,7 @@ public class IntroActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Same digit-append rule as elsewhere: fontSize 3 gives 1.3.
-        String compatibleView = "1." + fontSize + "f";
-        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(compatibleView));
+        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
     }
 
     @Override
