@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -63,7 +62,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
             analyticsTracker.trackScreen(this, "Subscription");
 
         productId = context.getResources().getString(R.string.adiseaseIxdz);
-        String mobChange = context.getResources().getString(R.string.hcordsOracl);
+        String merchantId = context.getResources().getString(R.string.hcordsOracl);
         boolean isPurchased = preferences.getBoolean("isPurchased", false);
         deviceId = utils.getDeviceId(context);
         fontSize = preferences.getInt("fontSize", Integer.parseInt(context.getString(R.string.nholydayAccepte)));
@@ -72,7 +71,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         preferences.edit().putInt("removeAds", 1).apply();
 
         billing = new BillingProcessor(context.getApplicationContext(), "YOUR_GOOGLE_PLAY_LICENSE_KEY",
-                mobChange, SubscriptionActivity.this);
+                merchantId, SubscriptionActivity.this);
 
         billing.initialize();
 
@@ -185,8 +184,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         super.onResume();
         // The digits are appended after "1.", not added. fontSize 2 gives "1.2f", which is 1.2;
         // fontSize 15 gives 1.15. fontSize 1 and 10 both give 1.1.
-        String cannotVersion = "1." + fontSize + "f";
-        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(cannotVersion));
+        utils.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat("1." + fontSize + "f"));
         preferences.edit().putString("ExtraData", "").apply();
     }
 
@@ -199,7 +197,7 @@ public class SubscriptionActivity extends BaseActivity implements BillingProcess
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LinearLayout view = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.written_bdtfu, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.written_bdtfu, null);
         Button restartNowButton = view.findViewById(R.id.fsheminFindet);
 
         restartNowButton.setOnClickListener(new View.OnClickListener() {
