@@ -46,14 +46,14 @@ public class WebPageActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
-    protected void onCreate(Bundle instant) {
-        super.onCreate(instant);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.robbe_shetha);
 
-        final ProgressBar pBar = (ProgressBar) findViewById(R.id.tephesuNeatq);
+        final ProgressBar pBar = findViewById(R.id.tephesuNeatq);
         pBar.setVisibility(View.GONE);
         pBar.setProgress(0);
-        webView = (WebView) findViewById(R.id.vrimmonSepulc);
+        webView = findViewById(R.id.vrimmonSepulc);
 
         utils.setupWindow(context, getWindow());
         ActionBar actionBar = getSupportActionBar();
@@ -173,7 +173,7 @@ public class WebPageActivity extends BaseActivity {
 
                 // Returning true stops the WebView from loading the URL. Returning false lets it
                 // load normally.
-                boolean emailCanAdd = false;
+                boolean handled = false;
 
                 if (MailTo.isMailTo(url)) {
                     final MailTo mailTo = MailTo.parse(url);
@@ -195,7 +195,7 @@ public class WebPageActivity extends BaseActivity {
                     } catch (android.content.ActivityNotFoundException ex) {
                         ex.printStackTrace();
                     }
-                    emailCanAdd = true;
+                    handled = true;
                 }
 
                 if (url.startsWith("tel:")) {
@@ -205,7 +205,7 @@ public class WebPageActivity extends BaseActivity {
                     } catch (android.content.ActivityNotFoundException ex) {
                         ex.printStackTrace();
                     }
-                    emailCanAdd = true;
+                    handled = true;
                 }
 
                 if (url.startsWith("sms:") || url.startsWith("smsto:")) {
@@ -215,12 +215,12 @@ public class WebPageActivity extends BaseActivity {
                     } catch (android.content.ActivityNotFoundException ex) {
                         ex.printStackTrace();
                     }
-                    emailCanAdd = true;
+                    handled = true;
                 }
 
                 if (url.startsWith("whatsapp:")) {
                     // Consumed without launching anything, so these links do nothing.
-                    emailCanAdd = true;
+                    handled = true;
                 }
 
                 if (url.startsWith("map:")) {
@@ -231,10 +231,10 @@ public class WebPageActivity extends BaseActivity {
                     } catch (android.content.ActivityNotFoundException ex) {
                         ex.printStackTrace();
                     }
-                    emailCanAdd = true;
+                    handled = true;
                 }
 
-                return emailCanAdd;
+                return handled;
             }
         });
 
